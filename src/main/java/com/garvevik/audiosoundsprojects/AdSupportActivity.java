@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -165,7 +166,7 @@ public abstract class AdSupportActivity extends AppCompatActivity
      * The order matters here. Ad setup runs before initViews, so subclasses can rely on adRequest
      * and bannerAd already being set.
      */
-    private void initAds()
+    protected void initAds()
     {
         initializeAdLibs();
         loadAds();
@@ -180,7 +181,7 @@ public abstract class AdSupportActivity extends AppCompatActivity
         // looks that view up right after.
         setupContent();
 
-        preferences = Y.b_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         adjustBannerHeight();
 

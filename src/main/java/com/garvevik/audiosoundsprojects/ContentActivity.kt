@@ -14,21 +14,22 @@ import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
 import com.revenuecat.purchases.interfaces.SyncPurchasesCallback
 
-import res.Bools
-import res.Ids
+import common.Bools
+import common.Ids
 
 abstract class ContentActivity : RingtoneActivity() {
 
     private var adsManager: AdsManager? = null
 
     override fun initAds() {
+        super.initAds()
         adsManager = AdsManager.create()
             .setProvider(AdProvider.MAIN)
             .setActivity(this)
             .init(this)
     }
 
-    override fun onExitRequested() {
+    fun onExitRequested() {
         showExitDialog()
     }
 

@@ -89,7 +89,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
                 if (info != null)
                 {
                     Log.d("ZDNPLX_MEDIA", "wallpaperReceiver");
-                    soundIndex = info.getInt(wallpaperIndexKey);
+                    soundIndex = info.getInt(wallpaperPositionKey);
                     // The index comes from the broadcast extras, so it is range-checked before it
                     // is used to index the sound titles or build a drawable name.
                     if (soundIndex >= 0 && soundIndex < getResources().getStringArray(common.Arrays.sounds).length)
@@ -242,7 +242,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
         Log.d(logTag, "jsonFileIsNew today= " + todayTimeMillis);
         // With no stored time, the default is now, so the age is 0 days and the file counts as
         // fresh.
-        long lastDownloadTimemillis = preferences.getLong(lastDownloadTimeKey, todayTimeMillis);
+        long lastDownloadTimemillis = preferences.getLong(jsonFileDownloadedKey, todayTimeMillis);
         // Whole days, truncated: 47 hours gives 1 day.
         long daysDelta = (todayTimeMillis - lastDownloadTimemillis) / 1000 / 60 / 60 / 24;
         Log.d(logTag, "jsonFileIsNew days= " + daysDelta);
@@ -260,7 +260,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
             {
                 // Stores the completion time for every completed download broadcast, so the
                 // freshness check measures from the last completion.
-                preferences.edit().putLong(lastDownloadTimeKey, Calendar.getInstance().getTimeInMillis()).apply();
+                preferences.edit().putLong(jsonFileDownloadedKey, Calendar.getInstance().getTimeInMillis()).apply();
                 File jsonFile = new File(externalFilesDir.getAbsolutePath(), "similarapps.json");
                 if (jsonFile.exists())
                     loadSimilarApps(MainActivity.this, jsonFile);
@@ -362,11 +362,12 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupLayout();
         // Restores the last sound saved in onDestroy, defaulting to the first.
-        soundIndex = preferences.getInt(savedSoundIndexKey, 0);
+        soundIndex = preferences.getInt(soundPositionKey, 0);
         playPauseButton = findViewById(common.Ids.playPauseButton);
         shuffleToggleButton = findViewById(common.Ids.shuffleToggleButton);
         wallpaperLayout = findViewById(common.Ids.wallpaperLayout);
         wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
+        setTitle(getResources().getStringArray(common.Arrays.sounds)[soundIndex]);
         wallpaperLayout.setOnTouchListener(new WallpaperSwipeListener(this));
         wallpaperLayout.setOnClickListener(contextMenuListener);
         registerForContextMenu(wallpaperLayout);
@@ -403,7 +404,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
         {
             playPauseButton.setBackgroundResource(common.Drawables.pauseIcon);
         }
-        if (preferences.getBoolean(repeatEnabledKey, true))
+        if (preferences.getBoolean(playerIsRepeatKey, true))
             shuffleToggleButton.setBackgroundResource(common.Drawables.repeatOnIcon);
         else
             shuffleToggleButton.setBackgroundResource(common.Drawables.repeatOffIcon);
@@ -448,7 +449,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
     {
         super.onDestroy();
         // Saves the current sound so the next onCreate starts on it.
-        preferences.edit().putInt(savedSoundIndexKey, soundIndex).apply();
+        preferences.edit().putInt(soundPositionKey, soundIndex).apply();
         if (wallpaperLayout.getBackground() != null)
         {
             // Detaches the background drawable from the view so the drawable does not keep a

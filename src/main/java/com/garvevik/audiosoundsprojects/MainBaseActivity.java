@@ -51,7 +51,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
     protected ShutdownTimer  countDownTimer;
     protected int hours, minutes, seconds;
     protected int launchNumber = 1,controlLaunchNumber;
-    protected HashMap navigationItems = new HashMap<>();
+    protected HashMap<String, String> navigationItems = new HashMap<>();
     protected boolean purchased = false, subscribed = false;
     protected String logTag = "SNDAPP_MAIN";
 
@@ -324,7 +324,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(common.Ids.drawerLayout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -1,10 +1,10 @@
 package com.garvevik.audiosoundsprojects;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
-import resources.Styles;
+import common.Drawables;
+import common.Ids;
+import common.Layouts;
+import common.Strings;
+import common.Styles;
 
 import android.app.Activity;
 import android.app.AlertDialog;

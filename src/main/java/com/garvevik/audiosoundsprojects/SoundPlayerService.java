@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -60,8 +61,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     // Media Notification Builders
     private Notification buildNotification() {
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .b(MediaMetadataCompat.METADATA_KEY_TITLE, this.getResources().getStringArray(common.Arrays.soundTitles)[trackIndex])
-                .b(MediaMetadataCompat.METADATA_KEY_ARTIST, this.getString(common.Strings.appName))
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, this.getResources().getStringArray(common.Arrays.soundTitles)[trackIndex])
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, this.getString(common.Strings.appName))
                 .build());
 
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -69,29 +70,29 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        androidx.media.app.c_2 mediaStyle = new androidx.media.app.c_2()
-                .i(getSessionToken())
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle()
+                .setMediaSession(getSessionToken())
                 //Indices of Notification Actions that appear in Compat View
-                .j(0, 1, 2)
-                .k(true)
-                .h(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP));
+                .setShowActionsInCompactView(0, 1, 2)
+                .setShowCancelButton(true)
+                .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP));
 
         // The channel id must match the one created in createNotificationChannel2.
         return new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 //MediaStyle settings
                 .setStyle(mediaStyle)
-                .j(this.getResources().getStringArray(common.Arrays.soundTitles)[trackIndex])
-                .p(common.Drawables.notificationIcon)
+                .setContentTitle(this.getResources().getStringArray(common.Arrays.soundTitles)[trackIndex])
+                .setSmallIcon(common.Drawables.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                         getResources().getIdentifier("d" + (trackIndex + 1), "drawable", getPackageName())))
-                .h(pendingIntent)
-                .k(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP))
-                .s(1)
-                .b(previousAction)
-                .b(isPlaying() ? pauseAction : playAction)
-                .b(nextAction)
-                .b(stopAction)
-                .c();
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1)
+                .addAction(previousAction)
+                .addAction(isPlaying() ? pauseAction : playAction)
+                .addAction(nextAction)
+                .addAction(stopAction)
+                .build();
     }
 
     private void broadcastTrackUpdate(int index) {
@@ -112,7 +113,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     private void setPlaybackState(int state) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         stateBuilder.setState(state, 0L, 1.0f);
-        stateBuilder.b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 
@@ -120,7 +121,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // Raw sound names are 1-based: index 0 loads s1.
         int soundFileId = getResources().getIdentifier("s" + (i + 1), "raw", getPackageName());
 
-        mediaSession.f(true);
+        mediaSession.setActive(true);
 
         // An existing player is reused as is, so the sound for index i is loaded only when no
         // player exists; skipping tracks therefore relies on stopPlayback or onCompletion nulling
@@ -250,25 +251,25 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
      */
     public class SessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void i() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onPlay");
+        public void onPlay() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onPlay");
             playTrack(getTrackIndex());
             broadcastTrackUpdate(trackIndex);
         }
 
         @Override
-        public void h() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onPause");
+        public void onPause() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onPause");
             pausePlayback();
             broadcastTrackUpdate(trackIndex);
         }
 
         @Override
-        public void C() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onStop");
+        public void onStop() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onStop");
             stopPlayback();
             broadcastTrackUpdate(trackIndex);
         }
 
         @Override
-        public void z() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onSkipToNext");
+        public void onSkipToNext() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onSkipToNext");
             // The player is released first so playTrack builds one for the new index.
             stopPlayback();
             playTrack(trackIndex + 1);
@@ -276,7 +277,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         }
 
         @Override
-        public void A() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onSkipToPrevious");
+        public void onSkipToPrevious() { Log.d("SNDAPP_MEDIA", "MediaSessionCallback onSkipToPrevious");
             stopPlayback();
             playTrack(trackIndex - 1);
             broadcastTrackUpdate(trackIndex);
@@ -360,7 +361,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         Log.d("SNDAPP_MEDIA", "onCreate");
 
         createNotificationChannel2();
-        prefs = Y.b_2.a(SoundPlayerService.this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(SoundPlayerService.this);
         repeat = prefs.getBoolean(MainBaseActivity.playerIsRepeatKey, true);
         trackIndex = prefs.getInt(MainBaseActivity.soundPositionKey, 0);
 
@@ -370,7 +371,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
 
         mediaSession.setCallback(new SessionCallback());
 
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
         setSessionToken(mediaSession.getSessionToken());
 
@@ -389,7 +390,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // Initial playback state
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, 0L, 1.0f);
-        stateBuilder.b(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
+        stateBuilder.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
         mediaSession.setPlaybackState(stateBuilder.build());
 
         Log.d("SNDAPP_MEDIA", "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
@@ -406,7 +407,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             mediaPlayer = null;
         }
 
-        mediaSession.e();
+        mediaSession.release();
     }
 
     @Override

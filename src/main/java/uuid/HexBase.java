@@ -1,0 +1,5 @@
+package uuid;
+
+/** Parent of the hex helpers of this package. */
+abstract class HexBase {
+}

@@ -1,0 +1,34 @@
+package com.garvevik.audiosoundsprojects;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts MainActivity as the app starts it; this does only the system's part. */
+final class Launch {
+    static SoundPlayerService service;
+
+    static ActivityController<MainActivity> mainActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        service = Robolectric.setupService(SoundPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SoundPlayerService.class), service.onBind(null));
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The resource a view's background was made from. */
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+}
