@@ -18,13 +18,17 @@ final class Launch {
     static SoundPlayerService service;
 
     static ActivityController<MainActivity> mainActivity() {
+        return activity(MainActivity.class);
+    }
+
+    static <T extends MainActivity> ActivityController<T> activity(Class<T> screen) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.setupService(SoundPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SoundPlayerService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(screen).setup();
     }
 
     /** The resource a view's background was made from. */
