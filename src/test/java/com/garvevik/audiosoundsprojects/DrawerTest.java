@@ -132,10 +132,7 @@ public class DrawerTest {
         activity.onNavigationItemSelected(menu.findItem(R.id.similarAppItem1));
         assertEquals("market://details?id=" + id, shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(activity.navigationItems.get(id), title(activity, R.id.similarAppItem1));
-        for (int frame = 0; frame < 60; frame++) { // the closing slide, frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            layout.computeScroll();
-        }
+        Launch.slide(layout);
         assertFalse(layout.isDrawerOpen(Gravity.START));
 
         activity.onNavigationItemSelected(menu.findItem(R.id.navRate));
