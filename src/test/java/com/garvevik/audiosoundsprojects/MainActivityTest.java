@@ -183,6 +183,9 @@ public class MainActivityTest {
 
     @Test
     public void cancelRestoresTheTitleAndZeroStopsARunningTimer() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.timerItem));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, ShadowDialog.getLatestDialog());
         TimePickerDialog dialog = openTimer();
         setTimer(dialog, 0, 5);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -206,8 +209,11 @@ public class MainActivityTest {
         assertScreen("Wind", R.drawable.d5);
         assertTrue(service.isPlaying());
         assertEquals(R.drawable.pause_icon, shown(R.id.playPauseButton));
-        transport(controls -> controls.onSkipToNext());
+        service.onCompletion(player()); // the last sound ends: the next one wraps to the first
+        idle(100);
         assertScreen("Rain", R.drawable.d1);
+        transport(controls -> controls.onSkipToNext());
+        assertScreen("Ocean Waves", R.drawable.d2);
         transport(controls -> controls.onPause());
         assertFalse(service.isPlaying());
         assertEquals(R.drawable.play_icon, shown(R.id.playPauseButton));

@@ -127,8 +127,10 @@ public class RingtoneTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity.nextSound(null);
         activity.findViewById(R.id.wallpaperLayout).performClick();
-        assertEquals("Ocean Waves", activity.getTitle().toString());
-        activity.onContextItemSelected(new RoboMenuItem(R.id.contextNotification));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(4, menu.getCount());
+        shadowOf(menu).performItemClick(1);
         assertTrue(saved(Environment.DIRECTORY_NOTIFICATIONS, "Ocean Waves").exists());
         assertEquals("\"Ocean Waves\" has been set as notification sound", ShadowToast.getTextOfLatestToast());
     }
