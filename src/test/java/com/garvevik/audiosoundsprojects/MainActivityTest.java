@@ -2,8 +2,7 @@ package com.garvevik.audiosoundsprojects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +184,7 @@ public class MainActivityTest {
     public void cancelRestoresTheTitleAndZeroStopsARunningTimer() {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.timerItem));
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         TimePickerDialog dialog = openTimer();
         setTimer(dialog, 0, 5);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
