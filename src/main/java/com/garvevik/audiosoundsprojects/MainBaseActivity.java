@@ -385,7 +385,12 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            return gestureDetector.onTouchEvent(event);
+            boolean handled = gestureDetector.onTouchEvent(event);
+            // The detector takes every press, so a tap (reported by onSingleTapUp) is the view's click.
+            if (handled && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                v.performClick();
+            }
+            return handled;
         }
 
         abstract public void onSwipeLeft();
@@ -403,6 +408,11 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
 
             @Override
             public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
 

@@ -58,12 +58,14 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(service, "mediaPlayer");
     }
 
-    private void swipe(float fromX, float toX) {
+    /** A finger drawn across the wallpaper, taking the given time; it comes to rest before it lifts. */
+    private void swipe(float fromX, float toX, long millis) {
         View wallpaper = activity.findViewById(R.id.wallpaperLayout);
         long t = SystemClock.uptimeMillis();
         wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + millis / 2, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, toX, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -104,11 +106,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void swipesOnTheWallpaperChangeTheSound() {
-        swipe(300, 50);
+    public void swipesOnTheWallpaperChangeTheSoundAndOpenNoMenu() {
+        swipe(300, 50, 20);
         assertScreen("Ocean Waves", R.drawable.d2);
-        swipe(50, 300);
+        swipe(50, 300, 20);
         assertScreen("Rain", R.drawable.d1);
+        swipe(300, 50, 2000);
+        assertScreen("Rain", R.drawable.d1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

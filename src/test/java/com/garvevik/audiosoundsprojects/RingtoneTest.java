@@ -23,9 +23,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +129,10 @@ public class RingtoneTest {
     public void theWallpaperMenuSetsTheNotificationSound() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity.nextSound(null);
-        activity.findViewById(R.id.wallpaperLayout).performClick();
+        View wallpaper = activity.findViewById(R.id.wallpaperLayout);
+        long t = SystemClock.uptimeMillis();
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(4, menu.getCount());

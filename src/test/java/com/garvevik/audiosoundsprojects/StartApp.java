@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -42,6 +46,16 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
+        View wallpaper = activity.findViewById(R.id.wallpaperLayout);
+        long t = SystemClock.uptimeMillis();
+        float x = wallpaper.getWidth() / 2f, y = wallpaper.getHeight() / 2f;
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.getCount(); i++) items.append(i > 0 ? ", " : "").append(menu.getItemAtPosition(i));
+        System.out.println("Wallpaper tap opens: " + items);
     }
 
     private static String word(int drawable) {
