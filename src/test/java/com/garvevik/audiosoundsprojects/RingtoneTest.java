@@ -23,12 +23,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,11 +126,7 @@ public class RingtoneTest {
     public void theWallpaperMenuSetsTheNotificationSound() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity.nextSound(null);
-        View wallpaper = activity.findViewById(R.id.wallpaperLayout);
-        long t = SystemClock.uptimeMillis();
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(activity.findViewById(R.id.wallpaperLayout));
         android.widget.ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(4, menu.getCount());
         shadowOf(menu).performItemClick(1);

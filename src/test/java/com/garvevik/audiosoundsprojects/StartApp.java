@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,12 +44,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
-        View wallpaper = activity.findViewById(R.id.wallpaperLayout);
-        long t = SystemClock.uptimeMillis();
-        float x = wallpaper.getWidth() / 2f, y = wallpaper.getHeight() / 2f;
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wallpaper.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tap(activity.findViewById(R.id.wallpaperLayout));
         ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < menu.getCount(); i++) items.append(i > 0 ? ", " : "").append(menu.getItemAtPosition(i));
