@@ -89,11 +89,12 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
                 if (info != null)
                 {
                     Log.d("ZDNPLX_MEDIA", "wallpaperReceiver");
-                    soundIndex = info.getInt(wallpaperPositionKey);
+                    int receivedIndex = info.getInt(wallpaperPositionKey);
                     // The index comes from the broadcast extras, so it is range-checked before it
-                    // is used to index the sound titles or build a drawable name.
-                    if (soundIndex >= 0 && soundIndex < getResources().getStringArray(common.Arrays.sounds).length)
+                    // is kept or used to index the sound titles or build a drawable name.
+                    if (receivedIndex >= 0 && receivedIndex < getResources().getStringArray(common.Arrays.sounds).length)
                     {
+                        soundIndex = receivedIndex;
                         // Drawables are named "d" plus a 1-based index: soundIndex 0 loads d1,
                         // soundIndex 4 loads d5.
                         wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,8 +79,12 @@ public abstract class RingtoneActivity extends MainBaseActivity
                 {
                     Log.d(logTag, "onRequestPermissionsResult PERMISSION GRANTED WRITE_RINGTONES");
                     // Once storage access is granted, the next step is the write-settings check.
-                    // The sound is applied later from onResume, using the saved arguments.
-                    checkWriteSettings();
+                    // If settings can already be written the saved sound is applied now; otherwise
+                    // onResume applies it after the settings screen.
+                    if (checkWriteSettings())
+                    {
+                        applyAs(savedPosition, savedType, savedTitle);
+                    }
                 }
                 else
                 {
@@ -93,7 +98,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
             case 44:
             {
                 // If request is cancelled, the result arrays are empty.
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+                if ((grantResults.length > 0) && Arrays.stream(grantResults).allMatch(result -> result == PackageManager.PERMISSION_GRANTED))
                 {
                     Log.d(logTag, "onRequestPermissionsResult PERMISSION GRANTED RC_MULTIPLE_PERMISSIONS");
                     pickContact();
@@ -165,7 +170,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
     protected boolean checkContactsPermissions()
     {
         int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        getRingtonePermissions()[0]);
         int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS);
         int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this,
@@ -174,7 +179,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
         List<String> permissions = new ArrayList<String>();
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
         {
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(getRingtonePermissions()[0]);
         }
         if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED)
         {
@@ -288,15 +293,16 @@ public abstract class RingtoneActivity extends MainBaseActivity
             byte[] buffer = new byte[1024];
             int read;
 
-            FileInputStream instream = soundFileDescriptor.createInputStream();
-            FileOutputStream copy = new FileOutputStream(output);
-            read = instream.read(buffer);
-            while (read != -1)
+            try (FileInputStream instream = soundFileDescriptor.createInputStream();
+                 FileOutputStream copy = new FileOutputStream(output))
             {
-                copy.write(buffer, 0, read);
                 read = instream.read(buffer);
+                while (read != -1)
+                {
+                    copy.write(buffer, 0, read);
+                    read = instream.read(buffer);
+                }
             }
-            copy.close();
         }
         catch (IOException e)
         {
@@ -565,15 +571,16 @@ public abstract class RingtoneActivity extends MainBaseActivity
                             if (audioCollectionApi29 != null)
                             {
                                 String uriString = audioCollectionApi29.toString();
-                                // The same values object gets the CUSTOM_RINGTONE column added. It
-                                // is then used for the contact update.
-                                modifiedValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uriString);
+                                // The contact update gets its own values with only the
+                                // CUSTOM_RINGTONE column; the contacts provider rejects media columns.
+                                ContentValues contactValues = new ContentValues();
+                                contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uriString);
 
                                 Log.d(logTag, contactsContentUri + " - " + uriString);
 
                                 // The update targets the contact row built from the picked
                                 // contact's _ID under Contacts.CONTENT_URI.
-                                getContentResolver().update(currentContactUri, modifiedValues, null, null);
+                                getContentResolver().update(currentContactUri, contactValues, null, null);
 
                                 Toast.makeText(this, contactDisplayName + ": " + getString(R.string.set_contact_ringtone), Toast.LENGTH_LONG).show();
                             }

@@ -171,17 +171,18 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                     }
                 };
 
-                // The repeat interval is the track length minus 100 ms, so each seek lands just
-                // before the player would hit the end and fire onCompletion; for a 10 000 ms clip
-                // the task first runs at 9 900 ms and every 9 900 ms after. A clip of 100 ms or
-                // less gives a delay of zero or less, which Timer.schedule rejects.
+                // The first run comes at the track length minus 100 ms, so each seek lands just
+                // before the player would hit the end and fire onCompletion; after a seek the
+                // clip plays on from 250 ms, so the next runs come 250 ms sooner. For a 10 000 ms
+                // clip the task first runs at 9 900 ms and every 9 650 ms after. A clip of 350 ms
+                // or less gives a delay or period of zero or less, which Timer.schedule rejects.
                 long delay = (mediaPlayer.getDuration() - loopInterval);
 
                 // A cancelled Timer cannot take new tasks, so a fresh one is needed each time
                 // playTrack starts a loop.
                 timer = new Timer();
 
-                timer.schedule(loopTask, delay, delay);
+                timer.schedule(loopTask, delay, delay - 250);
             }
 
             // The typed startForeground overload is used only above API 33; older versions take
@@ -333,6 +334,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
 
     @Override
     public IBinder onBind(Intent intent) {
+        // Media browsers (controllers) get the browser service's binder; the app's screens bind
+        // with a plain intent and get the local binder.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) {
+            return super.onBind(intent);
+        }
         return binder;
     }
 
@@ -406,6 +412,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // Ends the loop timer's thread with the service.
+        timer.cancel();
 
         mediaSession.release();
     }
@@ -414,8 +422,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         Log.d("SNDAPP_MEDIA", "MediaPlayer onError what=" + i + " extra=" + i1);
         // Returning true marks the error handled, so onCompletion is not called afterwards; the
-        // player is left reset and must be prepared again before it can play.
+        // player is released and nulled so the next playTrack creates and prepares a new one.
         mediaPlayer.reset();
+        mediaPlayer.release();
+        this.mediaPlayer = null;
         return true;
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +35,7 @@ final class Launch {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.setupService(SoundPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundPlayerService.class), service.onBind(null));
+                new ComponentName(app, SoundPlayerService.class), service.onBind(new Intent(app, SoundPlayerService.class)));
         return Robolectric.buildActivity(screen).setup();
     }
 

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media.MediaBrowserServiceCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The player screen and the sound service, joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,34 @@ public class MainActivityTest {
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(R.drawable.play_icon, shown(R.id.playPauseButton));
+    }
+
+    @Test
+    public void afterAPlaybackErrorPlayStartsAgain() {
+        View play = activity.findViewById(R.id.playPauseButton);
+        play.performClick();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        play.performClick();
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theLoopSeeksBackShortlyBeforeEachEnd() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(700, 0));
+        activity.findViewById(R.id.playPauseButton).performClick();
+        List<Long> seeks = new ArrayList<>();
+        player().setOnSeekCompleteListener(seeked -> seeks.add(System.nanoTime() / 1000000));
+        for (long end = System.nanoTime() + 3_000_000_000L; seeks.size() < 3 && System.nanoTime() < end; Thread.sleep(5))
+            idle(0);
+        // a 700 ms clip: the first seek to 250 ms comes at 600 ms, the next ones 350 ms apart
+        assertEquals(350, seeks.get(2) - seeks.get(1), 100);
+    }
+
+    @Test
+    public void aMediaBrowserGetsTheBrowserBinder() {
+        IBinder browser = service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
+        assertTrue(browser != null && !(browser instanceof SoundPlayerService.LocalBinder));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class RingtoneTest {
     }
 
     private Intent pickContact() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
         Contacts.updated = null;
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, Robolectric.setupContentProvider(Contacts.class));
@@ -173,6 +173,7 @@ public class RingtoneTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertTrue(saved(Environment.DIRECTORY_RINGTONES, "Ocean Waves").exists());
+        assertEquals(java.util.Set.of(ContactsContract.Contacts.CUSTOM_RINGTONE), Contacts.updated.keySet());
         String ringtone = Contacts.updated.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE);
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1", ringtone);
         assertEquals("Ann: ringtone set", ShadowToast.getTextOfLatestToast());
