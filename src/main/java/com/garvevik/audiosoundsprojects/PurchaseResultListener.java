@@ -21,7 +21,6 @@ class PurchaseResultListener implements PurchaseCallback {
     }
 
     public void onCompleted(StoreTransaction storeTransaction, CustomerInfo customerInfo) {
-        customerInfo.getEntitlements().getActive().isEmpty();
         // Both flags follow whether any entitlement is active, whichever plan was bought.
         if (customerInfo.getEntitlements().getActive().isEmpty()) {
             activity.purchased = false;
@@ -37,7 +36,7 @@ class PurchaseResultListener implements PurchaseCallback {
         dialog.dismiss();
     }
 
-    public void onError(PurchasesError error, boolean z) {
+    public void onError(PurchasesError error, boolean userCancelled) {
         Log.d("APP_REV", "purchase onError = " + error.getMessage());
     }
 }
