@@ -306,7 +306,7 @@ public abstract class AdSupportActivity extends AppCompatActivity
         bannerAd.setAdUnitId(getString(R.string.banner_id));
 
         // The banner is added to the container whose height was set earlier in adjustBannerHeight.
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout layout = findViewById(R.id.adView);
         layout.addView(bannerAd);
         if (shouldHideAds())
         {

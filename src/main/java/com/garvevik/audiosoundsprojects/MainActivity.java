@@ -277,7 +277,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
     private void populateNavigationMenu(File jsonFile)
     {
         Log.d(logTag, "setupNavigationView");
-        NavigationView navigationView = (NavigationView) findViewById(common.Ids.navigationView);
+        NavigationView navigationView = findViewById(common.Ids.navigationView);
         Menu menu = navigationView.getMenu();
         // The more-apps title changes only after the third launch.
         if (launchNumber > 2)
@@ -312,7 +312,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
     protected void updateMenuItemVisibility()
     {
         super.updateMenuItemVisibility();
-        NavigationView navigationView = (NavigationView) findViewById(common.Ids.navigationView);
+        NavigationView navigationView = findViewById(common.Ids.navigationView);
         Menu menu = navigationView.getMenu();
         menu.findItem(common.Ids.premiumOnlyItem).setVisible(!Utils.check(getString(common.Strings.purchaseFlagKey)));
         // Hides the premium item whenever the flag resource does not match the expected value,

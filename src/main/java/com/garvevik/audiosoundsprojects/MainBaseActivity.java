@@ -274,7 +274,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
     }
 
     protected void configureNavigationMenu() {
-        NavigationView navigationView = (NavigationView) findViewById(common.Ids.navView);
+        NavigationView navigationView = findViewById(common.Ids.navView);
         Menu navigationMenu = navigationView.getMenu();
 
         if (shouldHideAds()) {
@@ -296,22 +296,22 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
 
-        List itemsList = new ArrayList<>(navigationItems.keySet());
+        List<String> itemsList = new ArrayList<>(navigationItems.keySet());
         Log.d(logTag, "onNavigationItemSelected = " + navigationItems.keySet());
 
         if (id == common.Ids.navFirstItem) {
             // The navigation keys are used only when at least four are known; HashMap key order is
             // not defined, so which key becomes which slot is not fixed.
-            String itemMarketId =  itemsList.size() >= 4 ? (String) itemsList.get(0) : getString(common.Strings.firstItemId);
+            String itemMarketId =  itemsList.size() >= 4 ? itemsList.get(0) : getString(common.Strings.firstItemId);
             StoreLinks.openItem(this, getString(common.Strings.storeName), itemMarketId);
         } else if (id == common.Ids.navSecondItem) {
-            String itemMarketId =  itemsList.size() >= 4 ? (String) itemsList.get(1) : getString(common.Strings.secondItemId);
+            String itemMarketId =  itemsList.size() >= 4 ? itemsList.get(1) : getString(common.Strings.secondItemId);
             StoreLinks.openItem(this, getString(common.Strings.storeName), itemMarketId);
         } else if (id == common.Ids.navThirdItem) {
-            String itemMarketId =  itemsList.size() >= 4 ? (String) itemsList.get(2) : getString(common.Strings.thirdItemId);
+            String itemMarketId =  itemsList.size() >= 4 ? itemsList.get(2) : getString(common.Strings.thirdItemId);
             StoreLinks.openItem(this, getString(common.Strings.storeName), itemMarketId);
         } else if (id == common.Ids.navFourthItem) {
-            String itemMarketId =  itemsList.size() >= 4 ? (String) itemsList.get(3) : getString(common.Strings.fourthItemId);
+            String itemMarketId =  itemsList.size() >= 4 ? itemsList.get(3) : getString(common.Strings.fourthItemId);
             StoreLinks.openItem(this, getString(common.Strings.storeName), itemMarketId);
         } else if (id == common.Ids.navRemoveAds) {
             openPurchaseScreen();
@@ -323,7 +323,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
             StoreLinks.openLink(this, getString(common.Strings.linkUrl));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(common.Ids.drawerLayout);
+        DrawerLayout drawer = findViewById(common.Ids.drawerLayout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -334,20 +334,20 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(common.Ids.toolbar);
+        Toolbar toolbar = findViewById(common.Ids.toolbar);
         setSupportActionBar(toolbar);
 
         // Defaults to a 20 minute timer on first use.
         minutes = preferences.getInt(timerMinuteKey, 20);
         hours = preferences.getInt(timerHourKey, 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(common.Ids.drawerLayout);
+        DrawerLayout drawer = findViewById(common.Ids.drawerLayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, common.Strings.drawerOpen, common.Strings.drawerClose);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(common.Ids.navView);
+        NavigationView navigationView = findViewById(common.Ids.navView);
         navigationView.setNavigationItemSelectedListener(this);
 
         checkLaunchPrompt();
