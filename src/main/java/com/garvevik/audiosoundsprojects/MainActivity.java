@@ -51,7 +51,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
 
     private ImageButton playPauseButton;
 
-    private ImageButton shuffleToggleButton;
+    private ImageButton repeatToggleButton;
 
     private AudioManager audioManager;
 
@@ -365,7 +365,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
         // Restores the last sound saved in onDestroy, defaulting to the first.
         soundIndex = preferences.getInt(soundPositionKey, 0);
         playPauseButton = findViewById(common.Ids.playPauseButton);
-        shuffleToggleButton = findViewById(common.Ids.shuffleToggleButton);
+        repeatToggleButton = findViewById(common.Ids.shuffleToggleButton);
         wallpaperLayout = findViewById(common.Ids.wallpaperLayout);
         wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
         setTitle(getResources().getStringArray(common.Arrays.sounds)[soundIndex]);
@@ -406,9 +406,9 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
             playPauseButton.setBackgroundResource(common.Drawables.pauseIcon);
         }
         if (preferences.getBoolean(playerIsRepeatKey, true))
-            shuffleToggleButton.setBackgroundResource(common.Drawables.repeatOnIcon);
+            repeatToggleButton.setBackgroundResource(common.Drawables.repeatOnIcon);
         else
-            shuffleToggleButton.setBackgroundResource(common.Drawables.repeatOffIcon);
+            repeatToggleButton.setBackgroundResource(common.Drawables.repeatOffIcon);
         loadSimilarAppsData();
     }
 

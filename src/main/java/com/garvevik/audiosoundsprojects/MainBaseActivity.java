@@ -211,7 +211,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
 
     public void showRemoveAdsSuggestion() {
         long lastSuggestionDate, firstLaunchDate;
-        long secondsSinceRemoveAdsSuggestion;
+        long daysSinceRemoveAdsSuggestion;
         long currentDate = Calendar.getInstance().getTimeInMillis();
 
         Log.d(logTag, "showSuggestionToRemoveAdsDialog isRemoveAds" + shouldHideAds());
@@ -227,17 +227,17 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
 
             if (lastSuggestionDate != -1) {
                 Log.d(logTag, "showSuggestionToRemoveAdsDialog lastSuggestionDate" + lastSuggestionDate);
-                // Despite the variable name this is whole days elapsed, counted from the last
-                // suggestion or, if none, from the first launch.
-                secondsSinceRemoveAdsSuggestion = (currentDate - lastSuggestionDate) / 1000 /60 /60 /24;
+                // Whole days elapsed, counted from the last suggestion or, if none, from the first
+                // launch.
+                daysSinceRemoveAdsSuggestion = (currentDate - lastSuggestionDate) / 1000 /60 /60 /24;
             } else {
                 Log.d(logTag, "showSuggestionToRemoveAdsDialog firstLaunchDate" + firstLaunchDate);
-                secondsSinceRemoveAdsSuggestion = (currentDate - firstLaunchDate) / 1000 /60 /60 /24;
+                daysSinceRemoveAdsSuggestion = (currentDate - firstLaunchDate) / 1000 /60 /60 /24;
             }
 
             // Skipped on a launch that already shows the rating prompt, so the two dialogs never
             // appear together.
-            if (secondsSinceRemoveAdsSuggestion > getResources().getInteger(Integers.removeAdsSuggestionDays) && launchNumber != controlLaunchNumber) {
+            if (daysSinceRemoveAdsSuggestion > getResources().getInteger(Integers.removeAdsSuggestionDays) && launchNumber != controlLaunchNumber) {
                 Log.d(logTag, "showSuggestionToRemoveAdsDialog");
                 Toast.makeText(this, "Would you like to remove ads for additional money?",
                         Toast.LENGTH_SHORT).show();
@@ -403,7 +403,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
 
         private final class FlingListener extends GestureDetector.SimpleOnGestureListener {
 
-            private static final int SWIPE_THRESHHOLD = 100;
+            private static final int SWIPE_THRESHOLD = 100;
             private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
             @Override
@@ -426,7 +426,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
                     // The larger axis decides the direction; both the 100 px distance and the 100
                     // px/s speed must be exceeded.
                     if (Math.abs(diffX) > Math.abs(diffY)) {
-                        if (Math.abs(diffX) > SWIPE_THRESHHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
+                        if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                             if (diffX > 0) {
                                 onSwipeRight();
                             } else {
@@ -434,7 +434,7 @@ public abstract class MainBaseActivity extends AdSupportActivity implements Navi
                             }
                         }
                     }
-                    else if (Math.abs(diffY) > SWIPE_THRESHHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                    else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                         if (diffY > 0) {
                             onSwipeDown();
                         } else {

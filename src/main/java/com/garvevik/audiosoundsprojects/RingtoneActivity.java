@@ -58,7 +58,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
 
     protected int savedPosition;
     protected int savedType;
-    protected String savedTitle;
+    protected String savedDirectory;
 
     protected boolean waitingForWriteSettings = false;
 
@@ -83,7 +83,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
                     // onResume applies it after the settings screen.
                     if (checkWriteSettings())
                     {
-                        applyAs(savedPosition, savedType, savedTitle);
+                        applyAs(savedPosition, savedType, savedDirectory);
                     }
                 }
                 else
@@ -148,18 +148,18 @@ public abstract class RingtoneActivity extends MainBaseActivity
      * The arguments are saved first, because either permission step may leave the activity.
      * onResume then replays them once both permissions are granted.
      */
-    public void applyRingtoneSetting(int position, int type, String title)
+    public void applyRingtoneSetting(int position, int type, String directory)
     {
         savedPosition = position;
         savedType = type;
-        savedTitle = title;
+        savedDirectory = directory;
 
         // Both checks short-circuit. The write-settings dialog only appears after the storage
         // permission is already held.
         if(checkRingtonePermission() && checkWriteSettings())
         {
             // both permissions are granted, so the sound can be applied now
-            applyAs(position, type, title);
+            applyAs(position, type, directory);
         }
     }
 
@@ -169,19 +169,19 @@ public abstract class RingtoneActivity extends MainBaseActivity
      */
     protected boolean checkContactsPermissions()
     {
-        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this,
+        int hasRingtonePermission = ActivityCompat.checkSelfPermission(this,
                         getRingtonePermissions()[0]);
-        int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this,
+        int hasReadContactsPermission = ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS);
         int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_CONTACTS);
 
         List<String> permissions = new ArrayList<String>();
-        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
+        if (hasRingtonePermission != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(getRingtonePermissions()[0]);
         }
-        if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED)
+        if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED)
         {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
@@ -226,10 +226,10 @@ public abstract class RingtoneActivity extends MainBaseActivity
             try (OutputStream outputStream = getContentResolver().openOutputStream(audioCollection))
             {
                 /** VERY IMPORTANT. SIZE SHOULD BE AS MENTIONED IN values.put(MediaStore.MediaColumns.SIZE, size); */
-                int despositSize = (int) soundFile.length();
+                int fileSize = (int) soundFile.length();
                 // The whole file is read into one buffer whose length matches the SIZE value put
                 // into the values, so the written size agrees with the declared size.
-                byte[] buffer = new byte[despositSize];
+                byte[] buffer = new byte[fileSize];
 
                 try
                 {
@@ -349,9 +349,9 @@ public abstract class RingtoneActivity extends MainBaseActivity
 
     /**
      * position is zero-based. Raw resources are named from 1, so position 0 maps to raw "s1" and
-     * soundTitles[0]. The title argument is used as the target directory name.
+     * soundTitles[0]. The directory argument names the target directory.
      */
-    private void applyAs(int position, int type, String title)
+    private void applyAs(int position, int type, String directory)
     {
         Log.d("ZDNPLX_MAIN", "setAs position=" + position + " type=" + type);
 
@@ -365,7 +365,7 @@ public abstract class RingtoneActivity extends MainBaseActivity
 
         if (Environment.MEDIA_MOUNTED.equals(state))
         {
-            file = copyRawToStorage(currentSoundTitle + extensionSeparator + audioExtension, currentResId, title);
+            file = copyRawToStorage(currentSoundTitle + extensionSeparator + audioExtension, currentResId, directory);
         }
         else
         {
@@ -485,14 +485,14 @@ public abstract class RingtoneActivity extends MainBaseActivity
         // only if both permissions are now held.
         if(waitingForWriteSettings)
         {
-            boolean hasWriteRingtongPermission = ActivityCompat.checkSelfPermission(this,
+            boolean hasRingtonePermission = ActivityCompat.checkSelfPermission(this,
                         getRingtonePermissions()[0]) == PackageManager.PERMISSION_GRANTED;
             boolean hasCanWriteSetting = Settings.System.canWrite(this);
 
             // App regains focus, and has WRITE_SETTINGS permission
-            if (hasWriteRingtongPermission && hasCanWriteSetting)
+            if (hasRingtonePermission && hasCanWriteSetting)
             {
-                applyAs(savedPosition, savedType, savedTitle);
+                applyAs(savedPosition, savedType, savedDirectory);
             }
             // The flag is cleared whatever the result, so a denial does not retry on each later
             // resume.
@@ -566,11 +566,11 @@ public abstract class RingtoneActivity extends MainBaseActivity
                             modifiedValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
                             modifiedValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
 
-                            Uri audioCollectionApi29 = insertIntoMediaDatabase(soundFile, modifiedValues);
+                            Uri soundUri = insertIntoMediaDatabase(soundFile, modifiedValues);
 
-                            if (audioCollectionApi29 != null)
+                            if (soundUri != null)
                             {
-                                String uriString = audioCollectionApi29.toString();
+                                String uriString = soundUri.toString();
                                 // The contact update gets its own values with only the
                                 // CUSTOM_RINGTONE column; the contacts provider rejects media columns.
                                 ContentValues contactValues = new ContentValues();

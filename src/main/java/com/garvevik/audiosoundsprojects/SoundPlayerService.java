@@ -77,7 +77,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP));
 
-        // The channel id must match the one created in createNotificationChannel2.
+        // The channel id must match the one created in createNotificationChannel.
         return new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
                 //MediaStyle settings
                 .setStyle(mediaStyle)
@@ -117,13 +117,13 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 
-    private void prepareMediaPlayer(int i) {
+    private void prepareMediaPlayer(int index) {
         // Raw sound names are 1-based: index 0 loads s1.
-        int soundFileId = getResources().getIdentifier("s" + (i + 1), "raw", getPackageName());
+        int soundFileId = getResources().getIdentifier("s" + (index + 1), "raw", getPackageName());
 
         mediaSession.setActive(true);
 
-        // An existing player is reused as is, so the sound for index i is loaded only when no
+        // An existing player is reused as is, so the sound for that index is loaded only when no
         // player exists; skipping tracks therefore relies on stopPlayback or onCompletion nulling
         // the player first.
         if (mediaPlayer == null) {
@@ -205,8 +205,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         return mediaPlayer.isPlaying();
     }
 
-    public void adjustVolume(int decrement) {
-        volume += decrement;
+    public void adjustVolume(int delta) {
+        volume += delta;
 
         if (volume < minVolume) {
             volume = minVolume;
@@ -218,21 +218,21 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // 0.35, so gain about 0.65; volume 100 gives log(0) = -infinity and clamps to gain 1, and
         // volume 0 gives gain 0.
         float log1=(float)Math.log(maxVolume-volume)/(float)Math.log(maxVolume);
-        float volume = 0f;
+        float gain = 0f;
         // Clamps the gain to 0..1 as MediaPlayer.setVolume expects.
         if (1-log1 < 0) {
             // do nothing
         } else if (1-log1 > 1) {
-            volume = 1f;
+            gain = 1f;
         } else {
-            volume = 1-log1;
+            gain = 1-log1;
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.setVolume(volume, volume);
+            mediaPlayer.setVolume(gain, gain);
         } else {
             // With no player the volume reads as 0, so a fade-out loop polling for 0 ends at once.
-            this.volume = 0;
+            volume = 0;
         }
     }
 
@@ -366,7 +366,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         // This handles callback methods from the track player.
         Log.d("SNDAPP_MEDIA", "onCreate");
 
-        createNotificationChannel2();
+        createNotificationChannel();
         prefs = PreferenceManager.getDefaultSharedPreferences(SoundPlayerService.this);
         repeat = prefs.getBoolean(MainBaseActivity.playerIsRepeatKey, true);
         trackIndex = prefs.getInt(MainBaseActivity.soundPositionKey, 0);
@@ -419,8 +419,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.d("SNDAPP_MEDIA", "MediaPlayer onError what=" + i + " extra=" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d("SNDAPP_MEDIA", "MediaPlayer onError what=" + what + " extra=" + extra);
         // Returning true marks the error handled, so onCompletion is not called afterwards; the
         // player is released and nulled so the next playTrack creates and prepares a new one.
         mediaPlayer.reset();
@@ -445,7 +445,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         return START_STICKY;
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         CharSequence name = getResources().getString(common.Strings.appName) + " Notification Chanel";
         String id = "CHANNEL_1";
         String description = "Chanel for Playback notifications";
