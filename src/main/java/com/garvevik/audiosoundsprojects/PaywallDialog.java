@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -55,9 +56,9 @@ public class PaywallDialog extends Dialog {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(Layouts.paywallDialog);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen. This only
-        // works after setContentView has attached the window decor.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the dialog fills the screen. This only works
+        // after setContentView has attached the window decor.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         RadioGroup radioGroupPremium = findViewById(Ids.radioGroupPremium);
         RadioButton radioPremiumMonth = findViewById(Ids.radioPremiumMonth);

@@ -87,7 +87,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                         getResources().getIdentifier("d" + (trackIndex + 1), "drawable", getPackageName())))
                 .setContentIntent(pendingIntent)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction)
                 .addAction(isPlaying() ? pauseAction : playAction)
                 .addAction(nextAction)
