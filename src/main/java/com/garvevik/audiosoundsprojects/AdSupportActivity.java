@@ -77,8 +77,7 @@ public abstract class AdSupportActivity extends AppCompatActivity
         float widthDP = outMetrics.widthPixels / outMetrics.density;
         // The cast truncates the width. A fractional result such as 411.43 becomes 411.
         int adWidth = (int) widthDP;
-        h_2 adSize = h_2.a(this, adWidth);
-        return adSize;
+        return h_2.a(this, adWidth);
     }
 
     h1.d_2 bannerListener = new h1.d_2()

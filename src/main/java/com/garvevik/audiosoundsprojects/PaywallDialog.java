@@ -21,6 +21,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Offerings;
 import com.revenuecat.purchases.Package;
@@ -157,16 +159,8 @@ public class PaywallDialog extends Dialog {
             }
         });
 
-        textRestore.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View v) {
-                PaywallDialog.this.onRestoreClicked(activity, v);
-            }
-        });
-        buttonPurchase.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View v) {
-                PaywallDialog.this.onPurchaseClicked(radioGroupPremium, activity, v);
-            }
-        });
+        textRestore.setOnClickListener(v -> onRestoreClicked(activity, v));
+        buttonPurchase.setOnClickListener(v -> onPurchaseClicked(radioGroupPremium, activity, v));
         buttonDismiss.setOnClickListener(v -> onDismissClicked(v));
     }
 
@@ -179,16 +173,14 @@ public class PaywallDialog extends Dialog {
                                    RadioButton radioButton3,
                                    RadioGroup group, int checkedId) {
         radioButton1.setBackground(
-                androidx.core.content.ContextCompat.getDrawable(this.getContext(), Drawables.radioBackground));
+                ContextCompat.getDrawable(getContext(), Drawables.radioBackground));
         radioButton2.setBackground(
-                androidx.core.content.ContextCompat.getDrawable(this.getContext(), Drawables.radioBackground));
+                ContextCompat.getDrawable(getContext(), Drawables.radioBackground));
         radioButton3.setBackground(
-                androidx.core.content.ContextCompat.getDrawable(this.getContext(), Drawables.radioBackground));
-
-        RadioButton radioButton = findViewById(checkedId);
+                ContextCompat.getDrawable(getContext(), Drawables.radioBackground));
     }
 
-    private void onPurchaseClicked(android.widget.RadioGroup radioGroupPremium,
+    private void onPurchaseClicked(RadioGroup radioGroupPremium,
                                    MainBaseActivity activity,
                                    View unusedView) {
         Package packageSelected = null;
