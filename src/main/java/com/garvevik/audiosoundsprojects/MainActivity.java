@@ -170,7 +170,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
     {
         Log.d(logTag, "openSound");
         currentSoundTitle = getResources().getStringArray(common.Arrays.sounds)[soundIndex];
-        MainActivity.this.setTitle(currentSoundTitle);
+        setTitle(currentSoundTitle);
         wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
         if (serviceBound)
         {
@@ -264,15 +264,10 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
                 preferences.edit().putLong(jsonFileDownloadedKey, Calendar.getInstance().getTimeInMillis()).apply();
                 File jsonFile = new File(externalFilesDir.getAbsolutePath(), "similarapps.json");
                 if (jsonFile.exists())
-                    loadSimilarApps(MainActivity.this, jsonFile);
+                    populateNavigationMenu(jsonFile);
             }
         }
     };
-
-    static void loadSimilarApps(MainActivity mainActivity, File jsonFile)
-    {
-        mainActivity.populateNavigationMenu(jsonFile);
-    }
 
     private void populateNavigationMenu(File jsonFile)
     {
@@ -543,7 +538,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
             if (soundIndex >= 0 && soundIndex < getResources().getStringArray(common.Arrays.sounds).length)
             {
                 currentSoundTitle = getResources().getStringArray(common.Arrays.sounds)[soundIndex];
-                MainActivity.this.setTitle(currentSoundTitle);
+                setTitle(currentSoundTitle);
                 wallpaperLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
             }
         }
@@ -559,7 +554,7 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
             {
                 dialog.dismiss();
                 soundIndex = item;
-                MainActivity.onSoundChosen(MainActivity.this);
+                playSelectedSound();
             }
         });
         AlertDialog alert = builder.create();
@@ -579,14 +574,6 @@ public class MainActivity extends PlayerActivity implements AudioManager.OnAudio
                 startPlayback();
             }
         }
-    }
-
-    /**
-     * Called from the selection dialog listener to reach the private playSelectedSound.
-     */
-    static void onSoundChosen(MainActivity mainActivity)
-    {
-        mainActivity.playSelectedSound();
     }
 
     public void previousSound(View view)

@@ -75,7 +75,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                 //Indices of Notification Actions that appear in Compat View
                 .setShowActionsInCompactView(0, 1, 2)
                 .setShowCancelButton(true)
-                .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP));
+                .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
 
         // The channel id must match the one created in createNotificationChannel.
         return new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_1")
@@ -86,7 +86,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                         getResources().getIdentifier("d" + (trackIndex + 1), "drawable", getPackageName())))
                 .setContentIntent(pendingIntent)
-                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(SoundPlayerService.this, PlaybackStateCompat.ACTION_STOP))
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .addAction(previousAction)
                 .addAction(isPlaying() ? pauseAction : playAction)
@@ -166,7 +166,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
                         // seek.
                         MediaPlayer player = mediaPlayer;
                         if (player != null) {
-                            player.seekTo(250); Log.d("SNDAPP_MEDIA" +" Sound", "loopTask seekTo(250)");
+                            player.seekTo(250); Log.d("SNDAPP_MEDIA Sound", "loopTask seekTo(250)");
                         }
                     }
                 };
@@ -344,7 +344,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        Log.d("SNDAPP_MEDIA" +" Sound", "onCompletion play NEXT");
+        Log.d("SNDAPP_MEDIA Sound", "onCompletion play NEXT");
 
         // Announces the next index before playTrack advances trackIndex; broadcastTrackUpdate
         // wraps it the same way playTrack does.
@@ -367,7 +367,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements
         Log.d("SNDAPP_MEDIA", "onCreate");
 
         createNotificationChannel();
-        prefs = PreferenceManager.getDefaultSharedPreferences(SoundPlayerService.this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         repeat = prefs.getBoolean(MainBaseActivity.playerIsRepeatKey, true);
         trackIndex = prefs.getInt(MainBaseActivity.soundPositionKey, 0);
 
